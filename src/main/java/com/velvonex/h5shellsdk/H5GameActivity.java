@@ -13,8 +13,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import asynchttp.AsyncHttpClient;
-import asynchttp.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.google.gson.Gson;
 import com.ijunhai.sdk.common.util.Log;
@@ -189,6 +189,7 @@ public class H5GameActivity extends Activity {
 
     private void initVariable() {
         LogUtil.d("init");
+        UrlInfo.setH5Address(getH5Address());
         ChannelInterface.init(this, true, new IDispatcherCb() {
             @Override
             public void onFinished(int errorCode, JSONObject obj) {
